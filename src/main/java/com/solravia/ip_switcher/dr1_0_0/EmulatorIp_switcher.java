@@ -310,6 +310,11 @@ public class EmulatorIp_switcher extends Switcher implements TimelineListener, S
 		while (inputBuffer.indexOf(ETX) > -1)
 		{
 			setIsInitialized(true);
+			if (tTimeOut != null)
+			{
+				tTimeOut.cancel(); tTimeOut = null;
+				nTimeOutFails = 0;
+			}
 			String response = inputBuffer.substring(0, inputBuffer.indexOf(ETX));
 			inputBuffer.delete(0, response.length() + 2);
 			log(4, "inputBuffer.indexOf(ETX) = " + inputBuffer.indexOf(ETX));

@@ -218,4 +218,34 @@ public class EmulatorIp_switcherTest
 		assertEquals("", read(1, 2000));
 		accept();
 	}
+
+	@Test
+	public void staysOnlineWhileTheDeviceAnswers() throws Exception
+	{
+		connect();
+		send("INPUT=1\r\n");
+		for (int nInput = 1; nInput <= 5; nInput++)
+		{
+			module.switchInputToOutput(SwitchLevel.ALL, nInput, 1);
+			assertEquals("INPUT=" + nInput + "\r", read(1, 2000));
+			sDevice.getOutputStream().write(("INPUT=" + nInput + "\r\n").getBytes());
+			Thread.sleep(1200);
+		}
+		assertTrue(module.isDeviceOnLine());
+	}
+
+	@Test
+	public void reinitializesWhenTheDeviceStopsAnswering() throws Exception
+	{
+		connect();
+		send("INPUT=1\r\n");
+		for (int nInput = 1; nInput <= 4; nInput++)
+		{
+			module.switchInputToOutput(SwitchLevel.ALL, nInput, 1);
+			assertEquals("INPUT=" + nInput + "\r", read(1, 2000));
+			Thread.sleep(1200);
+		}
+		assertEquals("", read(1, 2000));
+		assertFalse(module.isDeviceOnLine());
+	}
 }
