@@ -39,7 +39,7 @@ public class NXHelper
 
 			for(int inc = 0; inc < pieces; inc++){
 
-				if(s.indexOf(chop, idx)>0)
+				if(s.indexOf(chop, idx)>=0)
 					strings[inc] = s.substring(idx, (s.indexOf(chop, idx)));
 				else
 					strings[inc] = s.substring(idx);
