@@ -219,32 +219,38 @@ public class EmulatorIp_switcherTest
 		accept();
 	}
 
-	@Test
-	public void staysOnlineWhileTheDeviceAnswers() throws Exception
+	/**
+	 *	Connects and initializes the module, then switches nCommands times, more than a second
+	 *	apart, the device answering each command if bAnswer.
+	 */
+	private void switchEachSecond(int nCommands, boolean bAnswer) throws Exception
 	{
 		connect();
 		send("INPUT=1\r\n");
-		for (int nInput = 1; nInput <= 5; nInput++)
+		for (int nInput = 1; nInput <= nCommands; nInput++)
 		{
 			module.switchInputToOutput(SwitchLevel.ALL, nInput, 1);
-			assertEquals("INPUT=" + nInput + "\r", read(1, 2000));
-			sDevice.getOutputStream().write(("INPUT=" + nInput + "\r\n").getBytes());
+			String cCommand = read(1, 2000);
+			assertEquals("INPUT=" + nInput + "\r", cCommand);
+			if (bAnswer)
+			{
+				sDevice.getOutputStream().write((cCommand + "\n").getBytes());
+			}
 			Thread.sleep(1200);
 		}
+	}
+
+	@Test
+	public void staysOnlineWhileTheDeviceAnswers() throws Exception
+	{
+		switchEachSecond(5, true);
 		assertTrue(module.isDeviceOnLine());
 	}
 
 	@Test
 	public void reinitializesWhenTheDeviceStopsAnswering() throws Exception
 	{
-		connect();
-		send("INPUT=1\r\n");
-		for (int nInput = 1; nInput <= 4; nInput++)
-		{
-			module.switchInputToOutput(SwitchLevel.ALL, nInput, 1);
-			assertEquals("INPUT=" + nInput + "\r", read(1, 2000));
-			Thread.sleep(1200);
-		}
+		switchEachSecond(4, false);
 		assertEquals("", read(1, 2000));
 		assertFalse(module.isDeviceOnLine());
 	}
