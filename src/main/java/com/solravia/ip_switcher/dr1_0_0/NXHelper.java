@@ -293,7 +293,7 @@ public class NXHelper
 		if (useDoubleQuotes)
 			sb.append('"');
 		char c = in.charAt(0);
-		if (isPrintable(c)) {
+		if (isPrintable(c) && c != '\'') {
 			sb.append(new StringBuffer().append("'").append(c).toString());
 			inASCII = true;
 		} else {
@@ -306,7 +306,7 @@ public class NXHelper
 		}
 		for (int i = 1; i < in.length(); i++) {
 			c = in.charAt(i);
-			if (isPrintable(c)) {
+			if (isPrintable(c) && c != '\'') {
 				if (inASCII) {
 					sb.append(c);
 				} else {
@@ -356,7 +356,7 @@ public class NXHelper
 		if (useDoubleQuotes)
 			sb.append('"');
 		char c = in.charAt(0);
-		if (isPrintable(c)) {
+		if (isPrintable(c) && c != '\'') {
 			sb.append(new StringBuffer().append("'").append(c).toString());
 			inASCII = true;
 		} else {
@@ -369,7 +369,7 @@ public class NXHelper
 		}
 		for (int i = 1; i < in.length(); i++) {
 			c = in.charAt(i);
-			if (isPrintable(c)) {
+			if (isPrintable(c) && c != '\'') {
 				if (inASCII) {
 					sb.append(c);
 				} else {

@@ -55,5 +55,7 @@ public class NXHelperTest
 		assertEquals(TEXT, NXHelper.decodeNetLinxStringFormat("65,13"));
 		assertEquals(TEXT, NXHelper.decodeNetLinxStringFormatAuto("\"$41,$0d\""));
 		assertEquals("'A',$0d", NXHelper.decodeNetLinxStringFormatAuto("'A',$0d"));
+		assertEquals("'it's", NXHelper.decodeNetLinxStringFormat(NXHelper.renderTextAsNetLinxMixedAscii("'it's")));
+		assertEquals("'it's", NXHelper.decodeNetLinxStringFormat(NXHelper.renderTextAsNetLinxMixedAsciiDec("'it's")));
 	}
 }
