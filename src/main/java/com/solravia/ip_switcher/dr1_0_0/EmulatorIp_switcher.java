@@ -171,6 +171,7 @@ public class EmulatorIp_switcher extends Switcher implements TimelineListener, S
 			tDeQueueTimeline = null;
 		}
 		qOutgoing_msg = null;
+		if (sock != null) { sock.dispose(); sock = null; }
 		if (tConnectTimeline != null)
 		{
 			if (tConnectTimeline.isRunning())

@@ -51,7 +51,6 @@ public class EmulatorIp_switcherTest
 		{
 			synchronized (module)
 			{
-				module.reinitialize();
 				module.dispose();
 			}
 		}
@@ -217,6 +216,14 @@ public class EmulatorIp_switcherTest
 		module.reinitialize();
 		assertEquals("", read(1, 2000));
 		accept();
+	}
+
+	@Test
+	public void disposeClosesTheConnection() throws Exception
+	{
+		connect();
+		module.dispose();
+		assertEquals("", read(1, 2000));
 	}
 
 	/**
