@@ -223,18 +223,18 @@ public class NXHelper
 			sb.append('"');
 		char c = in.charAt(0);
 		if (c < 16) {
-			sb.append(new StringBuffer().append("$0").append(Integer.toHexString(c).toLowerCase()).toString());
+			sb.append("$0").append(Integer.toHexString(c).toLowerCase());
 		}
 		else {
-			sb.append(new StringBuffer().append("$").append(Integer.toHexString(c).toLowerCase()).toString());
+			sb.append("$").append(Integer.toHexString(c).toLowerCase());
 		}
 		for (int i = 1; i < in.length(); i++) {
 			c = in.charAt(i);
 			if (c < 16) {
-				sb.append(new StringBuffer().append(",$0").append(Integer.toHexString(c).toLowerCase()).toString());
+				sb.append(",$0").append(Integer.toHexString(c).toLowerCase());
 			}
 			else {
-				sb.append(new StringBuffer().append(",$").append(Integer.toHexString(c).toLowerCase()).toString());
+				sb.append(",$").append(Integer.toHexString(c).toLowerCase());
 			}
 		}
 		if (useDoubleQuotes)
@@ -264,7 +264,7 @@ public class NXHelper
 		sb.append(Integer.toString(c).toLowerCase());
 		for (int i = 1; i < in.length(); i++) {
 			c = in.charAt(i);
-			sb.append(new StringBuffer().append(",").append(Integer.toString(c).toLowerCase()).toString());
+			sb.append(",").append(Integer.toString(c).toLowerCase());
 		}
 		if (useDoubleQuotes)
 			sb.append('"');
@@ -294,13 +294,13 @@ public class NXHelper
 			sb.append('"');
 		char c = in.charAt(0);
 		if (isPrintable(c) && c != '\'') {
-			sb.append(new StringBuffer().append("'").append(c).toString());
+			sb.append("'").append(c);
 			inASCII = true;
 		} else {
 			if (c < 16) {
-				sb.append(new StringBuffer().append("$0").append(Integer.toHexString(c).toLowerCase()).toString());
+				sb.append("$0").append(Integer.toHexString(c).toLowerCase());
 			} else {
-				sb.append(new StringBuffer().append("$").append(Integer.toHexString(c).toLowerCase()).toString());
+				sb.append("$").append(Integer.toHexString(c).toLowerCase());
 			}
 			inASCII = false;
 		}
@@ -310,7 +310,7 @@ public class NXHelper
 				if (inASCII) {
 					sb.append(c);
 				} else {
-					sb.append(new StringBuffer().append(",'").append(c).toString());
+					sb.append(",'").append(c);
 					inASCII = true;
 				}
 			} else {
@@ -319,9 +319,9 @@ public class NXHelper
 					inASCII = false;
 				}
 				if (c < 16) {
-					sb.append(new StringBuffer().append(",$0").append(Integer.toHexString(c).toLowerCase()).toString());
+					sb.append(",$0").append(Integer.toHexString(c).toLowerCase());
 				} else {
-					sb.append(new StringBuffer().append(",$").append(Integer.toHexString(c).toLowerCase()).toString());
+					sb.append(",$").append(Integer.toHexString(c).toLowerCase());
 				}
 			}
 		}
@@ -357,13 +357,13 @@ public class NXHelper
 			sb.append('"');
 		char c = in.charAt(0);
 		if (isPrintable(c) && c != '\'') {
-			sb.append(new StringBuffer().append("'").append(c).toString());
+			sb.append("'").append(c);
 			inASCII = true;
 		} else {
 			if (c < 16) {
-				sb.append(new StringBuffer().append("$0").append(Integer.toHexString(c).toLowerCase()).toString());
+				sb.append("$0").append(Integer.toHexString(c).toLowerCase());
 			} else {
-				sb.append(new StringBuffer().append("$").append(Integer.toHexString(c).toLowerCase()).toString());
+				sb.append("$").append(Integer.toHexString(c).toLowerCase());
 			}
 			inASCII = false;
 		}
@@ -373,7 +373,7 @@ public class NXHelper
 				if (inASCII) {
 					sb.append(c);
 				} else {
-					sb.append(new StringBuffer().append(",'").append(c).toString());
+					sb.append(",'").append(c);
 					inASCII = true;
 				}
 			} else {
@@ -381,7 +381,7 @@ public class NXHelper
 					sb.append("'");
 					inASCII = false;
 				}
-				sb.append(new StringBuffer().append(",").append(Integer.toString(c)).toString());
+				sb.append(",").append(Integer.toString(c));
 			}
 		}
 		if (inASCII) {
