@@ -514,7 +514,7 @@ public class NXHelper
 		switch(parseMode) {
 		case constState_typeDec:
 		case constState_typeHex:
-			cur = (char) ((int)cur & 0xFF);
+			cur = (char) (cur & 0xFF);
 			sb.append(cur);
 			cur = 0;
 			parseMode = constState_typeNotYetDetermined; // effectively ends the parsing
@@ -654,7 +654,7 @@ public class NXHelper
 			switch(parseMode) {
 			case constState_typeDec:
 			case constState_typeHex:
-				cur = (char) ((int)cur & 0xFF);
+				cur = (char) (cur & 0xFF);
 				sb.append(cur);
 				cur = 0;
 				parseMode = constState_typeNotYetDetermined; // effectively ends the parsing
