@@ -305,7 +305,7 @@ public class EmulatorIp_switcher extends Switcher implements TimelineListener, S
 	public void handleReceive(int l, byte[] msg)
 	{
 		//msg from device
-		String ETX = new String("\r");
+		String ETX = "\r";
 
 		inputBuffer.append(new String(msg, 0, l));
 		while (inputBuffer.indexOf(ETX) > -1)
